@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jallenix.easyqthlocator.elevation.GetElevationTask;
 import com.jallenix.easyqthlocator.standin.AwsStandIn;
 
 import org.junit.After;
@@ -212,6 +213,12 @@ public class MainActivityTest {
             awaitElevationLookups();
 
             assertEquals("Elevation -430m (-1410ft)", text(R.id.tvAltd));
+
+            // Without a location there is nothing to look up, and the result is null.
+            Double[] result = {0.0};
+            GetElevationTask.run(application, null, elevation -> result[0] = elevation);
+            awaitElevationLookups();
+            assertNull(result[0]);
         } finally {
             standIn.stop();
         }

@@ -52,7 +52,7 @@ public class GetElevationTask extends AsyncTask<Location, Void, Double> {
 
     @Override
     protected Double doInBackground(Location... locations) {
-        if (locations == null || locations.length == 0) {
+        if (locations == null || locations.length == 0 || locations[0] == null) {
             return null;
         }
         Double elevationMeters = null;
