@@ -331,23 +331,23 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
             // Holds E for longitude 0 and above, otherwise W. The letter and the absolute value
             // are shown separately.
-            String sGPS_Long_NS = "0";
+            String sGPS_Long_EW = "0";
             String sGPS_Long = "0";
 
             // Holds N for latitude 0 and above, otherwise S.
-            String sGPS_Lat_WE = "0";
+            String sGPS_Lat_NS = "0";
             String sGPS_Lat = "0";
 
             if (GPS_Long >= 0.0) {
-                sGPS_Long_NS = "E";
+                sGPS_Long_EW = "E";
             } else {
-                sGPS_Long_NS = "W";
+                sGPS_Long_EW = "W";
             }
 
             if (GPS_Lat >= 0.0) {
-                sGPS_Lat_WE = "N";
+                sGPS_Lat_NS = "N";
             } else {
-                sGPS_Lat_WE = "S";
+                sGPS_Lat_NS = "S";
             }
 
             Log.d(TAG, "101");
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             String sGPS_Lat_Seconds = String.valueOf(iGPS_Lat_Seconds);
             Log.d(TAG, sGPS_Lat);
 
-            tvLati.setText (getString(R.string.latitude) + "     " + sGPS_Lat_Degree + "°" + " " + sGPS_Lat_Minutes + "'" + " " + sGPS_Lat_Seconds + "\"" + " " + sGPS_Lat_WE);
+            tvLati.setText (getString(R.string.latitude) + "     " + sGPS_Lat_Degree + "°" + " " + sGPS_Lat_Minutes + "'" + " " + sGPS_Lat_Seconds + "\"" + " " + sGPS_Lat_NS);
 
             Log.d(TAG, "102");
 
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             double dGPS_Long_Seconds = (dGPS_Long_Minutes-iGPS_Long_Minutes_d)*60.0;   // Calculate Seconds
             int iGPS_Long_Seconds = (int)dGPS_Long_Seconds;                 // Convert Double to Integer
             String sGPS_Long_Seconds = String.valueOf(iGPS_Long_Seconds);
-            tvLong.setText (getString(R.string.longitude) + "  " + sGPS_Long_Degree + "°" + " " + sGPS_Long_Minutes + "'" + " " + sGPS_Long_Seconds + "\"" + " " + sGPS_Long_NS);
+            tvLong.setText (getString(R.string.longitude) + "  " + sGPS_Long_Degree + "°" + " " + sGPS_Long_Minutes + "'" + " " + sGPS_Long_Seconds + "\"" + " " + sGPS_Long_EW);
             Log.d(TAG, sGPS_Long);
 
             // An altitude of exactly 0 is treated as "no altitude" and leaves the current tvAltd
