@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     /**
      * Static, so the value outlives this activity instance. Set to "1" after the store link is
-     * tapped, which hides the text shown by textView6. It is reloaded from preferences on each
+     * tapped, which hides the text shown by tvGridSquareAd. It is reloaded from preferences on each
      * resume once permission is granted.
      */
     public static String GP_IN = "0";
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     TextView tvTime;
     TextView tvTimeU;
 
-    TextView textView6;
+    TextView tvGridSquareAd;
     TextView tvNotice;
     TextView tvNotice2;
     ProgressBar progressBar;
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             // character followed by the latitude character.
             tvLoc.setText(sGPS_Field_Long+sGPS_Field_Lat+sGPS_Square_Long+sGPS_Square_Lat+sGPS_SubSquare_Long+sGPS_SubSquare_Lat);
             // The four-character square and the two-letter field are compared against the lists
-            // below to decide whether textView6 is shown.
+            // below to decide whether tvGridSquareAd is shown.
             String sGPS_Loc_20km = sGPS_Field_Long+sGPS_Field_Lat+sGPS_Square_Long+sGPS_Square_Lat;
             String sGPS_Field = sGPS_Field_Long+sGPS_Field_Lat;
 
@@ -899,19 +899,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
 
-            // textView6 is looked up again and reset to hidden on every accepted fix. It becomes
+            // tvGridSquareAd is looked up again and reset to hidden on every accepted fix. It becomes
             // visible only when a list below matches.
-            textView6 = (TextView) findViewById(R.id.text);
-            textView6.setText(spannable);
-            textView6.setVisibility(View.INVISIBLE);
+            tvGridSquareAd = (TextView) findViewById(R.id.text);
+            tvGridSquareAd.setText(spannable);
+            tvGridSquareAd.setVisibility(View.INVISIBLE);
             // Shown for these fields only while GP_IN is not "1". The single | and & evaluate
             // every comparison, with the same result as || and &&.
             if (((sGPS_Field.equals("CN"))|(sGPS_Field.equals("DN"))|(sGPS_Field.equals("EN"))|(sGPS_Field.equals("FN"))|(sGPS_Field.equals("CM"))|(sGPS_Field.equals("DM"))|(sGPS_Field.equals("EM"))|(sGPS_Field.equals("FM"))|(sGPS_Field.equals("EL"))|(sGPS_Field.equals("FL")))&(!GP_IN.equals("1"))  ){
-                textView6.setVisibility(View.VISIBLE);
+                tvGridSquareAd.setVisibility(View.VISIBLE);
             }
             // Independent of the field check above. Either check alone can make the text visible.
             if (((sGPS_Loc_20km.equals("JO74"))|(sGPS_Loc_20km.equals("JO84"))|(sGPS_Loc_20km.equals("JO94"))|(sGPS_Loc_20km.equals("JO73"))|(sGPS_Loc_20km.equals("JO83"))|(sGPS_Loc_20km.equals("JO93"))|(sGPS_Loc_20km.equals("KO03"))|(sGPS_Loc_20km.equals("KO13"))|(sGPS_Loc_20km.equals("JO72"))|(sGPS_Loc_20km.equals("JO82"))|(sGPS_Loc_20km.equals("JO92"))|(sGPS_Loc_20km.equals("KO02"))|(sGPS_Loc_20km.equals("KO12"))|(sGPS_Loc_20km.equals("JO71"))|(sGPS_Loc_20km.equals("JO81"))|(sGPS_Loc_20km.equals("JO91"))|(sGPS_Loc_20km.equals("KO01"))|(sGPS_Loc_20km.equals("KO11"))|(sGPS_Loc_20km.equals("JO80"))|(sGPS_Loc_20km.equals("JO90"))|(sGPS_Loc_20km.equals("KO00"))|(sGPS_Loc_20km.equals("KO10"))|(sGPS_Loc_20km.equals("JN99"))|(sGPS_Loc_20km.equals("KN09"))|(sGPS_Loc_20km.equals("KN19"))|(sGPS_Loc_20km.equals("KO20")))&(!GP_IN.equals("1"))){
-                textView6.setVisibility(View.VISIBLE);
+                tvGridSquareAd.setVisibility(View.VISIBLE);
             }
 
         }
