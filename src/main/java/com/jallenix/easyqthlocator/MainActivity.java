@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         String sDateU = dateFormatU.format(new java.sql.Date(System.currentTimeMillis()));
         tvDateU.setText(sDateU);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         tvNotice.setVisibility(View.INVISIBLE);
         imGps.setVisibility(View.INVISIBLE);
@@ -363,13 +363,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
             iGPS_Lat_Degree = (int) dGPS_Lat_Abs;
             String sGPS_Lat_Degree = String.valueOf(iGPS_Lat_Degree);
-            double dGPS_Lat_Degree = (double) iGPS_Lat_Degree;
-            double dGPS_Lat_Minutes = ((dGPS_Lat_Abs - dGPS_Lat_Degree)*60.0);   // Calculate Minutes
+            double dGPS_Lat_Minutes = ((dGPS_Lat_Abs - iGPS_Lat_Degree)*60.0);   // Calculate Minutes
             int iGPS_Lat_Minutes = (int)dGPS_Lat_Minutes;
-            double iGPS_Lat_Minutes_d = (double) iGPS_Lat_Minutes;
             String sGPS_Lat_Minutes = String.valueOf(iGPS_Lat_Minutes);
 
-            double dGPS_Lat_Seconds = (dGPS_Lat_Minutes-iGPS_Lat_Minutes_d)*60.0;   // Calculate Seconds
+            double dGPS_Lat_Seconds = (dGPS_Lat_Minutes-iGPS_Lat_Minutes)*60.0;   // Calculate Seconds
             int iGPS_Lat_Seconds = (int)dGPS_Lat_Seconds;                      // Convert Double to Integer
             String sGPS_Lat_Seconds = String.valueOf(iGPS_Lat_Seconds);
             Log.d(TAG, sGPS_Lat);
@@ -388,13 +386,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
             iGPS_Long_Degree = (int) dGPS_Long_Abs;
             String sGPS_Long_Degree = String.valueOf(iGPS_Long_Degree);
-            double dGPS_Long_Degree = (double) iGPS_Long_Degree;
-            double dGPS_Long_Minutes = ((dGPS_Long_Abs-dGPS_Long_Degree)*60.0);   // Calculate Minutes
+            double dGPS_Long_Minutes = ((dGPS_Long_Abs-iGPS_Long_Degree)*60.0);   // Calculate Minutes
             int iGPS_Long_Minutes = (int)dGPS_Long_Minutes;                 // Convert Double to Integer
-            double iGPS_Long_Minutes_d = (double) iGPS_Long_Minutes;
             String sGPS_Long_Minutes = String.valueOf(iGPS_Long_Minutes);
 
-            double dGPS_Long_Seconds = (dGPS_Long_Minutes-iGPS_Long_Minutes_d)*60.0;   // Calculate Seconds
+            double dGPS_Long_Seconds = (dGPS_Long_Minutes-iGPS_Long_Minutes)*60.0;   // Calculate Seconds
             int iGPS_Long_Seconds = (int)dGPS_Long_Seconds;                 // Convert Double to Integer
             String sGPS_Long_Seconds = String.valueOf(iGPS_Long_Seconds);
             tvLong.setText (getString(R.string.longitude) + "  " + sGPS_Long_Degree + "°" + " " + sGPS_Long_Minutes + "'" + " " + sGPS_Long_Seconds + "\"" + " " + sGPS_Long_EW);
@@ -901,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
             // tvGridSquareAd is looked up again and reset to hidden on every accepted fix. It becomes
             // visible only when a list below matches.
-            tvGridSquareAd = (TextView) findViewById(R.id.text);
+            tvGridSquareAd = findViewById(R.id.text);
             tvGridSquareAd.setText(spannable);
             tvGridSquareAd.setVisibility(View.INVISIBLE);
             // Shown for these fields only while GP_IN is not "1". The single | and & evaluate
